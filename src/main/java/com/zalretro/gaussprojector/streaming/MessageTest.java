@@ -1,0 +1,48 @@
+package com.zalretro.gaussprojector.streaming;
+
+import com.zalretro.gaussprojector.Gaussprojector;
+
+import java.io.IOException;
+
+import javax.ws.rs.Consumes;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.ObjectMapper;
+
+@Path ("/message")
+public class MessageTest {
+
+
+
+    @Path ("/data")
+    @POST
+    @Consumes ("text/plain")
+    public void postMessage(String msg) {
+    	System.out.println("message arrived: "+msg);
+        ObjectMapper mapper = new ObjectMapper();
+        SendPackage newPackage;
+		try {
+			newPackage = mapper.readValue(msg, SendPackage.class);
+			// Whatever isProjected the JSON carried is replaced by the server's current projection
+			// state.
+			newPackage.isProjected = Gaussprojector.projectionActive;
+			newPackageArrived(newPackage);
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+		} catch (JsonMappingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+    }
+
+	public static void newPackageArrived(SendPackage newPackage) {
+		// When streaming is off, the package is dropped without notice.
+		if (Gaussprojector.streaming) {
+			Gaussprojector.sendPackages.add(newPackage);
+		}
+	}
+}
