@@ -1202,7 +1202,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 		
 		for(int i = 0; i < readLines.length; i++) {
 			//line columns are separated by ';'
-			String[] columns = readLines[i].split(";");
+			String[] columns = readLines[i].replaceAll("[\\[\\] ]", "").split(";");
 			
 			String[] values = columns[0].split(",");
 			listCameraPositions.add(new Vector3(Float.parseFloat(values[0]), Float.parseFloat(values[1]), Float.parseFloat(values[2])));

@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.zalretro.gaussprojector.Assets;
 import com.zalretro.gaussprojector.Gaussprojector;
@@ -1921,7 +1921,7 @@ public class UserInterfaceController {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				
-				if (flipCameraX.isPressed()){
+				if (flipCameraX.isChecked()){
 					gaussprojector.streamingFlipX = true;
 					flipCameraX.setText("true");
 				} else {
@@ -1936,7 +1936,7 @@ public class UserInterfaceController {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				
-				if (flipCameraY.isPressed()){
+				if (flipCameraY.isChecked()){
 					gaussprojector.streamingFlipY = true;
 					flipCameraY.setText("true");
 				} else {
@@ -1951,7 +1951,7 @@ public class UserInterfaceController {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				
-				if (flipCameraZ.isPressed()){
+				if (flipCameraZ.isChecked()){
 					gaussprojector.streamingFlipZ = true;
 					flipCameraZ.setText("true");
 				} else {
