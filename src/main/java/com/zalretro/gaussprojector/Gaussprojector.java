@@ -415,6 +415,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 	 * Creates the per-texture-size FBOs. Call again after TEXTURE_SIZE changes.
 	 */
 	public void createFBOs() {
+		levelFBO.clear();
 		attentionUpdateFBO = new GaussDoubleRTFrameBuffer(Pixmap.Format.RGBA8888, TEXTURE_SIZE, TEXTURE_SIZE, false);
 		textureExportFBO = new FrameBuffer(Pixmap.Format.RGBA8888, TEXTURE_SIZE, TEXTURE_SIZE, false);
 		helperFBO = new FrameBuffer(Pixmap.Format.RGBA8888, TEXTURE_SIZE, TEXTURE_SIZE, false);
@@ -1438,7 +1439,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 	public void overlapIgnored() {
 		overlapFound = false;
 		
-		if(currentOverlapModelIndex >= models.size()-1) {
+		if(currentOverlapModelIndex >= models.size()) {
 			currentlySearchingForUVOverlaps = false;
 			showProgressBar = false;
 			displayScene = true;

@@ -1,0 +1,4 @@
+package com.zalretro.gaussprojector;
+
+public class RecordingTest {
+}
