@@ -29,12 +29,17 @@ public class ScenesTest {
 	}
 
 	@Test
-	public void loadingAnObjMakesOneModelPerObjectWithItsOwnAttentionTextureAndAMissingPathDoesNothing() {
+	public void loadingAChosenObjMakesOneModelPerObjectWithItsOwnAttentionTextureAndAMissingPathDoesNothing() {
 		load("data/demoscenes/does-not-exist.obj", true, false);
 		assertEquals(0, (int)onGL(() -> g.models.size()));
 		assertFalse(onGL(() -> g.showProgressBar));
 
-		load(new File("data/demoscenes/basic/basic.obj").getAbsolutePath(), true, false);
+		File basic = new File("data/demoscenes/basic/basic.obj").getAbsoluteFile();
+		choose(find("choose"), basic);
+		TextArea path = textArea(0);
+		assertEquals(basic.getPath(), onGL(() -> path.getText()));
+		click("Load");
+		waitFor("the scene to load", () -> onGL(() -> !g.currentlyLoadingModels && !g.currentlySearchingForUVOverlaps));
 		assertEquals("[Floor, Cube, Backwall]", onGL(() -> {
 			StringBuilder ids = new StringBuilder();
 			for (GaussModel model : g.models) {

@@ -22,12 +22,20 @@ import com.zalretro.gles2.extensions.GaussModel;
 
 import org.lwjgl.opengl.GL11;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -146,10 +154,18 @@ public class TestApp {
 
 	/** The index-th text area of the open view, in the order the view adds them. */
 	public static TextArea textArea(int index) {
+		return all(TextArea.class).get(index);
+	}
+
+	/** Every actor of this class on the main screen, in the order the views add them. */
+	public static <T extends Actor> java.util.List<T> all(Class<T> type) {
 		return onGL(() -> {
 			Array<Actor> found = new Array<Actor>();
-			collect(main().userInterfaceController.stage.getRoot(), found, actor -> actor instanceof TextArea);
-			return (TextArea)found.get(index);
+			collect(main().userInterfaceController.stage.getRoot(), found, actor -> type.isInstance(actor));
+			java.util.List<T> list = new java.util.ArrayList<T>();
+			for (Actor actor : found)
+				list.add((T)actor);
+			return list;
 		});
 	}
 
@@ -191,13 +207,15 @@ public class TestApp {
 			}
 		});
 		frames(1); // the pane places its widget when it draws
-		run(() -> {
-			Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-			actor.getStage().stageToScreenCoordinates(p);
-			Gdx.input.getInputProcessor().touchDown((int)p.x, (int)p.y, 0, Input.Buttons.LEFT);
-			Gdx.input.getInputProcessor().touchUp((int)p.x, (int)p.y, 0, Input.Buttons.LEFT);
-		});
+		run(() -> touch(actor));
 		frames(1);
+	}
+
+	static void touch(Actor actor) {
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		actor.getStage().stageToScreenCoordinates(p);
+		Gdx.input.getInputProcessor().touchDown((int)p.x, (int)p.y, 0, Input.Buttons.LEFT);
+		Gdx.input.getInputProcessor().touchUp((int)p.x, (int)p.y, 0, Input.Buttons.LEFT);
 	}
 
 	public static void click(String text) {
@@ -278,5 +296,41 @@ public class TestApp {
 	public static void openView(String name) {
 		check(icon(Assets.iconSettings), true);
 		check(find(name), true);
+	}
+
+	/** The colour the window shows at (x, y), y from the top, as 0xRRGGBB. */
+	public static int pixel(int x, int y) {
+		frames(2);
+		return onGL(() -> {
+			main().render(0f); // a frame of the program's own, read before it is swapped
+			ByteBuffer rgb = BufferUtils.newByteBuffer(4);
+			GL11.glReadPixels(x, Gdx.graphics.getHeight() - 1 - y, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, rgb);
+			return (rgb.get(0) & 0xff) << 16 | (rgb.get(1) & 0xff) << 8 | (rgb.get(2) & 0xff);
+		});
+	}
+
+	/** Clicks a "choose" button and picks the file in the dialog it opens, as a user would. */
+	public static void choose(Actor button, File file) {
+		Gdx.app.postRunnable(() -> touch(button));
+		waitFor("the file dialog", () -> dialogChooser() != null);
+		JFileChooser chooser = dialogChooser();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		frames(1);
+	}
+
+	static JFileChooser dialogChooser() {
+		for (Window window : Window.getWindows())
+			if (window.isShowing() && window instanceof JDialog) {
+				Component content = ((JDialog)window).getContentPane().getComponent(0);
+				if (content instanceof JFileChooser) return (JFileChooser)content;
+			}
+		return null;
 	}
 }
