@@ -1260,10 +1260,10 @@ public class Gaussprojector implements Screen, InputProcessor {
 			try {
 		        FileHandle file = Gdx.files.absolute(fileName);
 		        String fileText = file.readString();
+				this.parseListProjection(fileText);
 		        showProgressBar = true;
 		        userInterfaceController.buttonE.setChecked(true);
 		        this.listProjectionModeActive = !this.listProjectionModeActive;
-				this.parseListProjection(fileText);
 				userInterfaceController.listProjectionStartButton.setText("Stop projection");
 				
 				userChoiceTwoEyedProjection = this.twoEyeProjection;
@@ -1455,7 +1455,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 	}
 	
 	public void changeRecordProjectionsFile(String filePath) {
-		this.recordingfile = Gdx.files.local(filePath);
+		this.recordingfile = Gdx.files.absolute(filePath);
 	}
 	
 	public void renderProgressBar() {

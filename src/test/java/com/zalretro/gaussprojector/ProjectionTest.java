@@ -71,6 +71,7 @@ public class ProjectionTest {
 		openView("Basic\nSettings");
 		Button geometryPath = find("  use geometry-shader backface culling");
 		for (boolean geometry : new boolean[] {true, false}) {
+			openView("Basic\nSettings");
 			check(geometryPath, geometry);
 			assertEquals(geometry, onGL(() -> g.geometryShaderSolutionActive));
 			clear();
@@ -103,6 +104,7 @@ public class ProjectionTest {
 			assertTrue(at("Cube", CUBE_BACK_CENTRE) > 0);
 			assertEquals("the wall faces away", 0f, at("Backwall", WALL_BEHIND_CUBE), 0f);
 		}
+		openView("Basic\nSettings");
 		check(geometryPath, true);
 	}
 

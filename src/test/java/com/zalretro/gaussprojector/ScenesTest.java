@@ -107,6 +107,11 @@ public class ScenesTest {
 		assertEquals(3, (int)onGL(() -> g.models.size()));
 	}
 
+	static void clearColorization() {
+		openView("Scene");
+		click("clear colorization");
+	}
+
 	@Test
 	public void clearColorizationZeroesTheAttentionAndUnloadEmptiesTheSceneForTheNextLoad() {
 		load("data/demoscenes/basic/basic.obj", false, false);
