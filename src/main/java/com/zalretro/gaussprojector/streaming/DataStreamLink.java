@@ -2,6 +2,7 @@ package com.zalretro.gaussprojector.streaming;
 
 import com.sun.jersey.api.container.httpserver.HttpServerFactory;
 import com.sun.jersey.api.core.ClassNamesResourceConfig;
+import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.net.httpserver.HttpServer;
 import com.zalretro.gaussprojector.Gaussprojector;
 
@@ -25,7 +26,9 @@ public class DataStreamLink implements Runnable {
 	@Override
 	public void run() {
 		try {
-			server = HttpServerFactory.create(BASE_URI, new ClassNamesResourceConfig(MessageTest.class));
+			ResourceConfig config = new ClassNamesResourceConfig(MessageTest.class);
+			config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true); // WADL would need a JAXB implementation
+			server = HttpServerFactory.create(BASE_URI, config);
 			server.start();
 			System.out.println("Stream server started at " + BASE_URI + "message/data");
 		} catch (IOException e) {
