@@ -61,11 +61,6 @@ public class ProjectionTest {
 		return TestApp.at(attention(model(model)), uv[0], uv[1]);
 	}
 
-	void clear() {
-		openView("Scene");
-		click("clear colorization");
-	}
-
 	@Test
 	public void bothAttentionPathsAddMostAtTheCentreOnlyWhereTheEyesSeeAFacingSurfaceInsideTheVolume() {
 		openView("Basic\nSettings");
@@ -74,7 +69,7 @@ public class ProjectionTest {
 			openView("Basic\nSettings");
 			check(geometryPath, geometry);
 			assertEquals(geometry, onGL(() -> g.geometryShaderSolutionActive));
-			clear();
+			ScenesTest.clearColorization();
 			lookFrom(0, 0, 10, 0, 0, -1);
 			project();
 			assertTrue(onGL(() -> g.viewPointIsValid));
@@ -92,13 +87,13 @@ public class ProjectionTest {
 			assertEquals(1 / max, onGL(() -> g.totalScl), 1e-4f);
 
 			run(() -> g.baseGaussVolumeSize = 1f);
-			clear();
+			ScenesTest.clearColorization();
 			project();
 			assertTrue("seen inside the volume", at("Backwall", WALL_BESIDE_CUBE) > 0);
 			assertEquals("hidden behind the cube", 0f, at("Backwall", WALL_BEHIND_CUBE), 0f);
 
 			run(() -> g.baseGaussVolumeSize = 0.25f);
-			clear();
+			ScenesTest.clearColorization();
 			lookFrom(0, 0, -10, 0, 0, 1);
 			project();
 			assertTrue(at("Cube", CUBE_BACK_CENTRE) > 0);
@@ -110,7 +105,7 @@ public class ProjectionTest {
 
 	@Test
 	public void aMissAddsNothingAndTheArrowKeysChangeTheBaseSize() {
-		clear();
+		ScenesTest.clearColorization();
 		lookFrom(0, 0, 10, 0, 0, 1);
 		project();
 		assertFalse(onGL(() -> g.viewPointIsValid));
@@ -133,7 +128,7 @@ public class ProjectionTest {
 		openView("Basic\nSettings");
 		click("  one eye");
 		assertFalse(onGL(() -> g.twoEyeProjection));
-		clear();
+		ScenesTest.clearColorization();
 		project();
 		assertTrue(at("Cube", CUBE_FRONT_CENTRE) > 0);
 		assertEquals(0f, onGL(() -> g.leftEyePosition.dst(0, 0, 10)), 1e-4f);
@@ -141,7 +136,7 @@ public class ProjectionTest {
 		openView("Basic\nSettings");
 		click("  two eyes");
 		assertTrue(onGL(() -> g.twoEyeProjection));
-		clear();
+		ScenesTest.clearColorization();
 		project();
 		assertTrue(at("Cube", CUBE_FRONT_CENTRE) > 0);
 		assertEquals(0f, onGL(() -> g.leftEyePosition.dst(-0.3f, 0, 10)), 1e-4f);
@@ -190,7 +185,7 @@ public class ProjectionTest {
 
 	@Test
 	public void viewSettingsChooseTheDisplayAndTheRampThatTheLegendMatches() {
-		clear();
+		ScenesTest.clearColorization();
 		project();
 		int centreX = 400, centreY = 240, legendX = 200 + 50, legendY = 15;
 		openView("Displayed\nInfo");
@@ -307,7 +302,7 @@ public class ProjectionTest {
 
 	@Test
 	public void exportWritesOnePngPerModelColouredByTheRampWithTheGlobalAlpha() throws Exception {
-		clear();
+		ScenesTest.clearColorization();
 		project();
 		File dir = Files.createTempDirectory("heatmaps").toFile();
 		openView("Export\nTextures");
@@ -326,6 +321,13 @@ public class ProjectionTest {
 		int back = cube.getPixel((int)(CUBE_BACK_CENTRE[0] * size), (int)((1 - CUBE_BACK_CENTRE[1]) * size));
 		assertEquals("red and opaque at the maximum", 0xf00000ff, centre & 0xf0f0f0ff);
 		assertEquals("blue where nothing was seen", 0x0000ffff, back | 0xff);
+
+		SelectBox<String> filtering = all(SelectBox.class).get(0);
+		run(() -> filtering.setSelectedIndex(1));
+		assertEquals("nearest filtered", onGL(() -> filtering.getSelected()));
+		new File(dir, "heat_Cube.png").delete();
+		click("Export");
+		assertTrue(new File(dir, "heat_Cube.png").exists());
 
 		click("Default");
 		assertEquals("export/heatmaps/", onGL(() -> path.getText()));

@@ -609,6 +609,8 @@ public class UserInterfaceController {
 		textureExportTable.add(textureExportAlphaArea).size(40, 28).padLeft(40);
 		textureExportTable.add(" global alpha").size(300, 28);
 		textureExportTable.row();
+		textureExportTable.add(exportFilterChooser).colspan(2);
+		textureExportTable.row();
 		
 		textureExportTable.add().height(20);
 		textureExportTable.row();
