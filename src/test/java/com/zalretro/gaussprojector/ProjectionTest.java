@@ -104,10 +104,15 @@ public class ProjectionTest {
 	}
 
 	@Test
-	public void aMissAddsNothingAndTheArrowKeysChangeTheBaseSize() {
+	public void theEyeIconProjectsAndAMissAddsNothingAndTheArrowKeysChangeTheBaseSize() {
 		ScenesTest.clearColorization();
 		lookFrom(0, 0, 10, 0, 0, 1);
-		project();
+		Button eye = icon(Assets.iconProject);
+		click(eye);
+		assertTrue(onGL(() -> Gaussprojector.projectionActive));
+		frames(3);
+		click(eye);
+		assertFalse(onGL(() -> Gaussprojector.projectionActive));
 		assertFalse(onGL(() -> g.viewPointIsValid));
 		assertTrue(onGL(() -> g.numTotalProjections) > 0);
 		assertEquals(0, (int)onGL(() -> g.numValidProjections));
