@@ -10,7 +10,9 @@ import java.nio.IntBuffer;
 
 /**
  * A frame buffer with two colour targets: attachment 0 is the texture handed to setTexture (a
- * model's attention texture), attachment 1 the max-value buffer this FBO creates.
+ * model's attention texture), attachment 1 the max-value buffer this FBO creates. Both are float
+ * textures whatever the format argument says, and there is no depth attachment: the one caller
+ * draws in texture space and passes hasDepth false.
  */
 public class GaussDoubleRTFrameBuffer {
 
@@ -25,14 +27,6 @@ public class GaussDoubleRTFrameBuffer {
 		this.height = height;
 		maxValueBufferTexture = new Texture(new FloatTextureDataR32F(width, height));
 		framebufferHandle = Gdx.gl30.glGenFramebuffer();
-		if (hasDepth) {
-			int depthbufferHandle = Gdx.gl30.glGenRenderbuffer();
-			Gdx.gl30.glBindRenderbuffer(GL30.GL_RENDERBUFFER, depthbufferHandle);
-			Gdx.gl30.glRenderbufferStorage(GL30.GL_RENDERBUFFER, GL30.GL_DEPTH_COMPONENT24, width, height);
-			Gdx.gl30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, framebufferHandle);
-			Gdx.gl30.glFramebufferRenderbuffer(GL30.GL_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, GL30.GL_RENDERBUFFER, depthbufferHandle);
-			Gdx.gl30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
-		}
 		drawBuffers.put(GL30.GL_COLOR_ATTACHMENT0).put(GL30.GL_COLOR_ATTACHMENT1).flip();
 	}
 
