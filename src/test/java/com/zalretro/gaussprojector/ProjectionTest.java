@@ -32,12 +32,17 @@ public class ProjectionTest {
 	Gaussprojector g;
 
 	@Before
-	public void basicSceneSeenFromTheFront() {
-		g = main();
+	public void basicSceneAtTheBaseSize() {
+		g = basicSceneSeenFromTheFront();
+		run(() -> g.baseGaussVolumeSize = 0.25f);
+	}
+
+	/** The basic scene alone, seen from (0, 0, 10) along -z. */
+	static Gaussprojector basicSceneSeenFromTheFront() {
 		unload();
 		load("data/demoscenes/basic/basic.obj", false, false);
 		lookFrom(0, 0, 10, 0, 0, -1);
-		run(() -> g.baseGaussVolumeSize = 0.25f);
+		return main();
 	}
 
 	static void lookFrom(float x, float y, float z, float dx, float dy, float dz) {

@@ -24,10 +24,7 @@ public class RecordingTest {
 
 	@Before
 	public void basicScene() throws Exception {
-		g = main();
-		unload();
-		load("data/demoscenes/basic/basic.obj", false, false);
-		ProjectionTest.lookFrom(0, 0, 10, 0, 0, -1);
+		g = ProjectionTest.basicSceneSeenFromTheFront();
 		dir = Files.createTempDirectory("projections").toFile();
 	}
 

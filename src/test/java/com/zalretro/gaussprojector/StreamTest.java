@@ -24,10 +24,7 @@ public class StreamTest {
 
 	@Before
 	public void basicSceneAndServer() {
-		g = main();
-		unload();
-		load("data/demoscenes/basic/basic.obj", false, false);
-		ProjectionTest.lookFrom(0, 0, 10, 0, 0, -1);
+		g = ProjectionTest.basicSceneSeenFromTheFront();
 		openView("Instant\nStream");
 		if (!onGL(() -> g.streamServerStarted)) click(find("Start", 0));
 		waitFor("the stream server", () -> post("{}") == 204);
