@@ -674,8 +674,8 @@ public class Gaussprojector implements Screen, InputProcessor {
         }
         
         //put the factor back on the original lines
-        Vector3 closestOn1 = (line1_p0.cpy()).add(u.nor().scl(sc));
-        Vector3 closestOn2 = (line2_p0.cpy()).add(v.nor().scl(tc));
+        Vector3 closestOn1 = (line1_p0.cpy()).add(u.scl(sc));
+        Vector3 closestOn2 = (line2_p0.cpy()).add(v.scl(tc));
 		
         Vector3 midPoint = new Vector3((closestOn1.x + closestOn2.x)/2f, (closestOn1.y + closestOn2.y)/2f, (closestOn1.z + closestOn2.z)/2f);   
         computedStreamingViewpoint.set(midPoint);
@@ -1133,13 +1133,14 @@ public class Gaussprojector implements Screen, InputProcessor {
 		
 		this.numTotalProjections = 0;
 		this.numValidProjections = 0;
+		this.maxColorValue = 0f;
 	}
 	
 	FileHandle recordingfile; 
 	/**
 	 * Appends one line per frame. Outside streaming, a line is written whenever the last viewpoint
-	 * was valid, whether or not a projection ran this frame. When streaming, a line is written
-	 * only for packages that forced a projection.
+	 * was valid while projection is on. When streaming, a line is written only for packages that
+	 * forced a projection.
 	 */
 	public void recordProjections() {
 		if(viewPointIsValid) {
@@ -1153,7 +1154,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 	         */
 			String line;
 			
-			if(!streaming) {
+			if(!streaming && projectionActive) {
 				line  = this.camera.position + ";" +
 						this.camera.direction + ";" +
 						this.camera.up + ";" +
@@ -1425,6 +1426,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 			this.progressBarText = "Texture: " +  i;
 			renderProgressBar();
 		}
+		this.showProgressBar = false;
 	}
 	
 	public void exportOverlapTexture(String fileName) {

@@ -61,6 +61,8 @@ public class AnimationTest {
 			assertEquals(speed.equals("2") ? 2f : 1f, current().speed, 0f);
 			assertEquals(-1, current().loopCount);
 		}
+		key(Input.Keys.N);
+		assertEquals("N steps on from the applied animation", "wave", current().animation.id);
 		run(() -> g.userInterfaceController.animChooser.setSelected("STOP"));
 		click("apply");
 		assertEquals(0, current().loopCount);

@@ -322,6 +322,7 @@ public class ProjectionTest {
 		type(names, "heat_<MODELNAME>.png");
 		type(alpha, "opaque");
 		click("Export");
+		assertFalse("the progress bar closes", onGL(() -> g.showProgressBar));
 		assertEquals("1.0", onGL(() -> alpha.getText()));
 		for (String id : new String[] {"Floor", "Cube", "Backwall"})
 			assertTrue(id, new File(dir, "heat_" + id + ".png").exists());

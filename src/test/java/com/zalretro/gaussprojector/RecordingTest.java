@@ -63,21 +63,29 @@ public class RecordingTest {
 		type(path, recording.getPath());
 		click("Apply");
 
-		key(Input.Keys.E);
-		key(Input.Keys.R);
-		assertTrue(onGL(() -> g.recordingActive));
-		for (int i = 0; i < 5; i++) {
-			float x = i * 0.2f;
-			run(() -> g.viewCamera.position.x = x);
-			frames(1);
+		ProjectionTest.project();
+		for (boolean projecting : new boolean[] {false, true}) {
+			if (projecting) key(Input.Keys.E);
+			key(Input.Keys.R);
+			assertTrue(onGL(() -> g.recordingActive));
+			for (int i = 0; i < 5; i++) {
+				float x = i * 0.2f;
+				run(() -> g.viewCamera.position.x = x);
+				frames(1);
+			}
+			key(Input.Keys.R);
+			if (projecting) key(Input.Keys.E);
+			assertFalse(onGL(() -> g.recordingActive));
+			assertEquals("a line only while projecting", projecting, recording.exists());
 		}
-		key(Input.Keys.R);
-		key(Input.Keys.E);
-		assertFalse(onGL(() -> g.recordingActive));
 		List<String> lines = Files.readAllLines(recording.toPath());
 		assertTrue(lines.size() >= 5);
-		for (String line : lines)
+		for (String line : lines) {
 			assertTrue(line, line.matches("(\\[-?[0-9.E-]+, -?[0-9.E-]+, -?[0-9.E-]+\\];){9}"));
+			String[] vectors = line.split(";");
+			float camera = Float.parseFloat(vectors[0].substring(1, vectors[0].indexOf(',')));
+			assertEquals("the left eye follows the camera", camera - 0.3f, Float.parseFloat(vectors[3].substring(1, vectors[3].indexOf(','))), 1e-4f);
+		}
 
 		ScenesTest.clearColorization();
 		startList(recording);

@@ -126,6 +126,7 @@ public class ScenesTest {
 		for (String id : new String[] {"Floor", "Cube", "Backwall"})
 			assertEquals(0f, sum(attention(model(id))), 0f);
 		assertEquals(0, (int)onGL(() -> g.numTotalProjections + g.numValidProjections));
+		assertEquals("the legend starts again at 0", 0f, onGL(() -> g.maxColorValue), 0f);
 
 		unload();
 		assertEquals(0, (int)onGL(() -> g.models.size() + g.userInterfaceController.modelChooser.getItems().size

@@ -117,8 +117,9 @@ public class StreamTest {
 		waitFor("the right eye's ray", () -> onGL(() -> g.numTotalProjections == 4));
 		assertEquals(0.3f, onGL(() -> g.viewPoint.x), 0.02f);
 		run(() -> viewpoint.setSelectedIndex(2));
-		String converging = "{" + camera("camCamera", 0, 0, 10, 0, 0, -1) + "," + camera("camLeftEye", -1, 0, 10, 0.0995f, 0, -0.995f)
-			+ "," + camera("camRightEye", 1, 0, 10, -0.0995f, 0, -0.995f) + "}";
+		// directions of length 2, as a sender need not normalise them
+		String converging = "{" + camera("camCamera", 0, 0, 10, 0, 0, -1) + "," + camera("camLeftEye", -1, 0, 10, 0.199f, 0, -1.99f)
+			+ "," + camera("camRightEye", 1, 0, 10, -0.199f, 0, -1.99f) + "}";
 		post(converging);
 		waitFor("both eyes", () -> onGL(() -> g.numTotalProjections == 5));
 		assertEquals(0f, onGL(() -> g.viewPoint.len()), 0.01f);

@@ -1753,6 +1753,7 @@ public class UserInterfaceController {
 							// transitionTime). Here -1 loops without end, the parsed text is the
 							// speed argument, and 0.2 seconds blends from the running animation.
 							model.animController.animate(selectedAnimation, -1, animTime.floatValue(), null, 0.2f);
+							model.currentAnimation = selectedAnimation;
 						}
 					}
 				}
