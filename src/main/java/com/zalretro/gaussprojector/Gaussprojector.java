@@ -339,8 +339,8 @@ public class Gaussprojector implements Screen, InputProcessor {
         if(!displayLegendShader.isCompiled())
         	throw new GdxRuntimeException("Couldn't compile display-legend shader");
         
-        // Both FBOs are sized to the window at show() time. resize() recomputes
-        // screenToTextureScale but does not recreate them.
+        // Both FBOs are sized to the window at show() time. resize() does not recreate them, so
+        // screenToTextureScale stays at the shadow map's size.
         shadowMapFBO = new GaussFrameBuffer(Pixmap.Format.RGBA8888, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
         shadowMap = shadowMapFBO.getColorBufferTexture();
         intersectionFBO = new GaussFrameBuffer(Pixmap.Format.RGBA8888, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
@@ -415,6 +415,14 @@ public class Gaussprojector implements Screen, InputProcessor {
 	 * Creates the per-texture-size FBOs. Call again after TEXTURE_SIZE changes.
 	 */
 	public void createFBOs() {
+		// A new size replaces the FBOs of the old one, which are released first.
+		if(attentionUpdateFBO != null) {
+			attentionUpdateFBO.dispose();
+			textureExportFBO.dispose();
+			helperFBO.dispose();
+		}
+		for(GaussFrameBuffer fbo : levelFBO)
+			fbo.dispose();
 		levelFBO.clear();
 		attentionUpdateFBO = new GaussDoubleRTFrameBuffer(Pixmap.Format.RGBA8888, TEXTURE_SIZE, TEXTURE_SIZE, false);
 		textureExportFBO = new FrameBuffer(Pixmap.Format.RGBA8888, TEXTURE_SIZE, TEXTURE_SIZE, false);
@@ -1420,6 +1428,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 			String correctedName = new String(namingConvention);
 			correctedName = correctedName.replace("<MODELNAME>", models.get(i).nodeID);
 			exportPixmap(exportPath + correctedName, pm);
+			pm.dispose();
 			
 			//add ProgressBar
 			this.showProgressBar = true;
@@ -1436,6 +1445,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 		// -1; it must be at least 1 here.
 		correctedName = correctedName.replace("<MODELNAME>", models.get(this.currentOverlapModelIndex-1).nodeID);
 		exportPixmap(correctedName, pm);
+		pm.dispose();
 	}
 	
 	public void overlapIgnored() {
@@ -1486,7 +1496,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 		multiplexer.addProcessor(camController); //the cameramovment
 		Gdx.input.setInputProcessor(multiplexer);
 		
-		screenToTextureScale = new Vector2((float)1 / Gdx.graphics.getWidth(), (float)1 / Gdx.graphics.getHeight());
+		screenToTextureScale = new Vector2((float)1 / shadowMap.getWidth(), (float)1 / shadowMap.getHeight());
 	}
 
 	@Override

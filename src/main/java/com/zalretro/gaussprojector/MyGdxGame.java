@@ -60,6 +60,8 @@ public class MyGdxGame extends ApplicationAdapter {
 		Gdx.graphics.setDisplayMode(screenWidth, screenHeight, false);
 		gaussprojector = new Gaussprojector(chosenTextureSize);
 		setScreen(gaussprojector);
+		// There is no way back to the start screen.
+		startSettingsChooser.dispose();
 	}
 
 }

@@ -174,12 +174,12 @@ public class StartSettingsChooser implements Screen {
 				}
 
 				if (screenSize1080pCheckBox.isChecked()) {
-					screenWidth = 1900;
+					screenWidth = 1920;
 					screenHeight = 1080;
 				}
 				if (screenSize720pCheckBox.isChecked()) {
 					screenWidth = 1366;
-					screenHeight = 720;
+					screenHeight = 768;
 				}
 				if (screenSizeOldCheckBox.isChecked()) {
 					screenWidth = 1024;
@@ -258,6 +258,7 @@ public class StartSettingsChooser implements Screen {
 
 	@Override
 	public void dispose() {
+		stage.dispose();
 	}
 
 }

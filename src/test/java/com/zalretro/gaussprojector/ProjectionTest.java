@@ -152,6 +152,18 @@ public class ProjectionTest {
 		assertEquals(0f, onGL(() -> g.leftEyePosition.dst(-0.3f, 0, 10)), 1e-4f);
 		assertEquals(0f, onGL(() -> g.rightEyePosition.dst(0.3f, 0, 10)), 1e-4f);
 		assertEquals(0f, onGL(() -> g.rightEyeCameraDirection.dst(g.viewPoint.cpy().sub(0.3f, 0, 10).nor())), 1e-4f);
+
+		run(() -> g.baseGaussVolumeSize = 1f);
+		float[] perProjection = new float[2];
+		for (int i = 0; i < 2; i++) {
+			int width = i == 0 ? 800 : 1000, height = i == 0 ? 480 : 600;
+			run(() -> Gdx.graphics.setDisplayMode(width, height, false));
+			ScenesTest.clearColorization();
+			project();
+			perProjection[i] = at("Backwall", WALL_BESIDE_CUBE) / onGL(() -> g.numValidProjections);
+		}
+		run(() -> Gdx.graphics.setDisplayMode(800, 480, false));
+		assertEquals("a resized window projects as before", perProjection[0], perProjection[1], 1e-4f);
 	}
 
 	@Test
@@ -177,7 +189,7 @@ public class ProjectionTest {
 		click("Apply");
 		assertEquals("none is applied", 0.5f, onGL(() -> g.baseGaussVolumeSize), 0f);
 		assertEquals(0.5f, onGL(() -> g.halfEyeDistance), 0f);
-		assertEquals("2", onGL(() -> size.getText()));
+		assertEquals("0.25", onGL(() -> size.getText()));
 		assertEquals("0.6", onGL(() -> eyes.getText()));
 
 		type(size, "0.25");

@@ -92,7 +92,8 @@ public class ScenesTest {
 					if ((rgba >>> 24) < 50 && ((rgba >>> 16) & 0xff) > 100) green++;
 				}
 			assertTrue("the overlap is red", red > 1000);
-			assertTrue("the rest of the UV space is marked", green > 1000);
+			if (overlapping.equals("Twice")) assertTrue("the rest of the UV space is marked", green > 1000);
+			else assertEquals("Again maps both its quads onto the same UVs", 0, green);
 			click("Ignore");
 		}
 		waitFor("the search to end", () -> onGL(() -> !g.currentlySearchingForUVOverlaps));

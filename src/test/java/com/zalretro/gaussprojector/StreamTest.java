@@ -78,14 +78,14 @@ public class StreamTest {
 	}
 
 	@Test
-	public void packagesQueueOnlyWhileStreamingCarryTheProjectionStateAndBadJsonIsDropped() {
+	public void packagesQueueOnlyWhileStreamingCarryTheProjectionStateAndBadJsonIsRefused() {
 		assertEquals(204, post(looking(2)));
 		assertTrue(onGL(() -> Gaussprojector.sendPackages.isEmpty()));
 
 		click(find("Start", 0));
 		Button streamIcon = icon(Assets.iconStream);
 		assertTrue(onGL(() -> Gaussprojector.streaming && streamIcon.isChecked()));
-		assertEquals(204, post("{ not json"));
+		assertEquals("bad JSON is refused", 400, post("{ not json"));
 		assertEquals(204, post(looking(2)));
 		waitFor("the streamed camera", () -> onGL(() -> g.camera.position.x == 2));
 		assertFalse(onGL(() -> g.currentPackage.isProjected));

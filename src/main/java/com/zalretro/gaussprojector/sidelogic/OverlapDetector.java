@@ -31,17 +31,20 @@ public class OverlapDetector {
         g.textureExportFBO.begin();
 
         Gdx.gl30.glActiveTexture(GL20.GL_TEXTURE0);
-        // Nearest filtering is used while the overlap pass samples this texture on unit 0. Linear
-        // is restored at the end.
+        // Nearest filtering is used while the reduction below samples this texture on unit 0.
+        // Linear is restored at the end.
         g.textureExportFBO.getColorBufferTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
-        g.textureExportFBO.getColorBufferTexture().bind();
 
-        // Clearing to zero makes texels the pass does not cover read as 0, meaning no overlap.
-        gl.glClearColor(0,0,0,0);
+        // Texels the pass does not cover keep red 0, meaning no overlap, and alpha 0.
+        gl.glClearColor(0,0.6f,0,0);
         gl.glClear(GL30.GL_COLOR_BUFFER_BIT | GL30.GL_DEPTH_BUFFER_BIT);
 
+        // The pass never reads the texture it draws into: blending counts the coverage. The first
+        // fragment on a texel keeps the green and sets alpha 1, each later one writes the red.
+        gl.glEnable(GL20.GL_BLEND);
+        gl.glBlendFuncSeparate(GL20.GL_DST_ALPHA, GL20.GL_ONE_MINUS_DST_ALPHA, GL20.GL_ONE, GL20.GL_ZERO);
+
         overlapDetectionShader.begin();
-        overlapDetectionShader.setUniformi("overlapTexture", 0);
 
         for(int i = 0; i < modelBase.renderables.size; i++){
             Renderable r = modelBase.renderables.get(i);
@@ -49,6 +52,7 @@ public class OverlapDetector {
         }
 
         overlapDetectionShader.end();
+        gl.glDisable(GL20.GL_BLEND);
 
         g.textureExportFBO.end();
 

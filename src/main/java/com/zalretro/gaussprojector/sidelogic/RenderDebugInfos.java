@@ -96,7 +96,8 @@ public class RenderDebugInfos {
     }
 
     public void renderModelNames(){
-        g.spriteBatch.setProjectionMatrix(g.viewCamera.combined);
+        // project() gives window pixels, which the uiCamera maps to the screen.
+        g.spriteBatch.setProjectionMatrix(g.uiCamera.combined);
         g.spriteBatch.begin();
         g.spriteBatch.enableBlending();
 

@@ -7,6 +7,8 @@ import java.io.IOException;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Response;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
@@ -32,10 +34,13 @@ public class MessageTest {
 			newPackageArrived(newPackage);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			throw new WebApplicationException(Response.Status.BAD_REQUEST);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
+			throw new WebApplicationException(Response.Status.BAD_REQUEST);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new WebApplicationException(Response.Status.BAD_REQUEST);
 		}
     }
 

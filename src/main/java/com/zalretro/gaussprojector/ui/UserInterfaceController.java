@@ -141,9 +141,10 @@ public class UserInterfaceController {
 	
 	public void renewStageOnResize(){
 		// The stage is replaced, not resized. A new Stage takes the current window size. Only
-		// currentlyShowTable moves to it, so anything else on the old stage is dropped. Code
-		// holding the old stage reference keeps the old one.
+		// currentlyShowTable moves to it, so anything else on the old stage is dropped. The old
+		// stage is disposed, so code holding its reference must take the new one.
 		stage.clear();
+		stage.dispose();
 		stage = new Stage();
 		stage.addActor(currentlyShowTable);
 		// Rebuilds mainTable for the stored visibility. This also runs while the pop-up is shown,
@@ -1081,7 +1082,7 @@ public class UserInterfaceController {
 						
 						// Any failure rewrites these two fields only. The field-of-view and FPS
 						// text stay as typed.
-						gaussVolumeSizeArea.setText("2");
+						gaussVolumeSizeArea.setText("0.25");
 						eyeDistanceArea.setText("0.6");
 						
 						e.printStackTrace();

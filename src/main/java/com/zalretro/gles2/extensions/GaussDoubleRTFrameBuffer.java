@@ -55,4 +55,10 @@ public class GaussDoubleRTFrameBuffer {
 		Gdx.gl30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
 		Gdx.gl30.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
+
+	/** Releases the frame buffer and the max-value buffer; the attention texture stays its model's. */
+	public void dispose () {
+		maxValueBufferTexture.dispose();
+		Gdx.gl30.glDeleteFramebuffer(framebufferHandle);
+	}
 }
