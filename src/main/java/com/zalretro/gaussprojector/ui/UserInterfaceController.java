@@ -142,8 +142,8 @@ public class UserInterfaceController {
 	public void renewStageOnResize(){
 		// The stage is replaced, not resized. A new Stage takes the current window size. Only
 		// currentlyShowTable moves to it, so anything else on the old stage is dropped. The old
-		// stage is disposed, so code holding its reference must take the new one.
-		stage.clear();
+		// stage is disposed, which also clears it, so code holding its reference must take the
+		// new one.
 		stage.dispose();
 		stage = new Stage();
 		stage.addActor(currentlyShowTable);
