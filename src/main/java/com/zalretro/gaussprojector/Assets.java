@@ -153,27 +153,27 @@ public class Assets {
 			try {
 				BufferedReader r = handler.reader(8192);
 				
-				String path = null;
+				String line = null;
 				boolean lFoundTillNext = false;
 				
 				// readLine returns null at end of file; that and an exception are the only exits.
 				while(true) {
-					path = r.readLine();
+					line = r.readLine();
 					
-					if(path != null) {
-						if(path.startsWith("o ") || path.startsWith("g ")) {
+					if(line != null) {
+						if(line.startsWith("o ") || line.startsWith("g ")) {
 							if(lFoundTillNext) {
 								System.out.println("removing invalid: " + modelInstanceNodeIDs.get(modelInstanceNodeIDs.size() - 1));
 							}
 							
 							// The name is the text after the two-character prefix, e.g. "o Cube"
 							// gives "Cube".
-							System.out.println("modelname|" + path.substring(2));
-							modelInstanceNodeIDs.add(path.substring(2));
+							System.out.println("modelname|" + line.substring(2));
+							modelInstanceNodeIDs.add(line.substring(2));
 							lFoundTillNext = false;
 						}
 						// Records that a line element appeared since the last name.
-						if(path.startsWith("l ")) {
+						if(line.startsWith("l ")) {
 							// is a line element
 							lFoundTillNext = true;
 						}

@@ -247,9 +247,9 @@ public class Gaussprojector implements Screen, InputProcessor {
 	
 	/*####################### Constructors #######################*/
 	
-	public Gaussprojector(int TextureSize) {
+	public Gaussprojector(int textureSize) {
 		super();
-		TEXTURE_SIZE = TextureSize;
+		TEXTURE_SIZE = textureSize;
 	}
 	
 	@Override
@@ -570,7 +570,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 				}
 				
 				// Applied once when the model is created, not every frame.
-				if(rotateForEytrackerDemo) {
+				if(rotateForEyetrackerDemo) {
 					newModel.instance.transform.translate(-0.23f, 0f, 0f);
 					newModel.instance.transform.rotateRad(0.435739f, 0.636383f, 0.636513f, 2.31988f);
 				}
@@ -580,7 +580,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 	}
 	
 	
-	public boolean rotateForEytrackerDemo = false;
+	public boolean rotateForEyetrackerDemo = false;
 	
 	/**
 	 * Scales with distance. A viewpoint 10 units from the camera with base 0.25 gives size 2.5.
@@ -979,13 +979,13 @@ public class Gaussprojector implements Screen, InputProcessor {
 	 * textureExportFBO and reads it back. The texture must be no larger than TEXTURE_SIZE, since
 	 * the read size comes from the texture.
 	 */
-	public Pixmap getPixmapForGaussTexture(Texture Gausstexture, TextureFilter filtering) {
-		TextureFilter prevFilterTexture = Gausstexture.getMinFilter();
+	public Pixmap getPixmapForGaussTexture(Texture gaussTexture, TextureFilter filtering) {
+		TextureFilter prevFilterTexture = gaussTexture.getMinFilter();
 		TextureFilter prevFilterFBO = textureExportFBO.getColorBufferTexture().getMinFilter();
 		
 		// Filtering is switched on both textures for the export only. Each is restored afterwards
 		// from its min filter, which is applied to both min and mag.
-		Gausstexture.setFilter(filtering, filtering);
+		gaussTexture.setFilter(filtering, filtering);
 		textureExportFBO.getColorBufferTexture().setFilter(filtering, filtering);
 		
 		textureExportFBO.begin();
@@ -1008,16 +1008,16 @@ public class Gaussprojector implements Screen, InputProcessor {
 		
 		
 		// viewMatrix is identity, so a 2x2 quad at (-1,-1) covers the whole FBO viewport.
-		spriteBatch.draw(Gausstexture, -1, -1, 2, 2, 0, 0, Gausstexture.getWidth(), Gausstexture.getHeight(), false, false);
+		spriteBatch.draw(gaussTexture, -1, -1, 2, 2, 0, 0, gaussTexture.getWidth(), gaussTexture.getHeight(), false, false);
 		
 		spriteBatch.end();
 		
 		// Must happen before end() so the pixels come from the FBO and not the screen.
-		Pixmap pm = ScreenUtils.getFrameBufferPixmap(0, 0, Gausstexture.getWidth(), Gausstexture.getHeight());
+		Pixmap pm = ScreenUtils.getFrameBufferPixmap(0, 0, gaussTexture.getWidth(), gaussTexture.getHeight());
 		
 		textureExportFBO.end();
 		
-		Gausstexture.setFilter(prevFilterTexture, prevFilterTexture);
+		gaussTexture.setFilter(prevFilterTexture, prevFilterTexture);
 		textureExportFBO.getColorBufferTexture().setFilter(prevFilterFBO,prevFilterFBO);
 		
 		return pm;
@@ -1313,7 +1313,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 		rightEyeCameraUp.setZero();
 	}
 	
-	public void switchGeometryShaderSolultion() {
+	public void switchGeometryShaderSolution() {
 		geometryShaderSolutionActive = !geometryShaderSolutionActive;
 	}
 	

@@ -92,7 +92,7 @@ public class StartSettingsChooser implements Screen {
 		mainTable.add().height(20);
 
 		CheckBox screenSize1080pCheckBox = new CheckBox("1920x1080", Assets.skin);
-		CheckBox screenSize720pCheckBox = new CheckBox("1366x768", Assets.skin);
+		CheckBox screenSize768pCheckBox = new CheckBox("1366x768", Assets.skin);
 		CheckBox screenSizeOldCheckBox = new CheckBox("1024x768", Assets.skin);
 		CheckBox screenSizeSmallCheckBox = new CheckBox("800x480", Assets.skin);
 		CheckBox screenSizeOwnCheckBox = new CheckBox("own size: ", Assets.skin);
@@ -104,7 +104,7 @@ public class StartSettingsChooser implements Screen {
 		selectionGroupScreen.setMinCheckCount(1);
 		selectionGroupScreen.setMaxCheckCount(1);
 		selectionGroupScreen.add(screenSize1080pCheckBox);
-		selectionGroupScreen.add(screenSize720pCheckBox);
+		selectionGroupScreen.add(screenSize768pCheckBox);
 		selectionGroupScreen.add(screenSizeOldCheckBox);
 		selectionGroupScreen.add(screenSizeSmallCheckBox);
 
@@ -119,7 +119,7 @@ public class StartSettingsChooser implements Screen {
 		screenSizeTable.row();
 		screenSizeTable.add(screenSize1080pCheckBox);
 		screenSizeTable.row();
-		screenSizeTable.add(screenSize720pCheckBox);
+		screenSizeTable.add(screenSize768pCheckBox);
 		screenSizeTable.row();
 		screenSizeTable.add(screenSizeOldCheckBox);
 		screenSizeTable.row();
@@ -177,7 +177,7 @@ public class StartSettingsChooser implements Screen {
 					screenWidth = 1920;
 					screenHeight = 1080;
 				}
-				if (screenSize720pCheckBox.isChecked()) {
+				if (screenSize768pCheckBox.isChecked()) {
 					screenWidth = 1366;
 					screenHeight = 768;
 				}

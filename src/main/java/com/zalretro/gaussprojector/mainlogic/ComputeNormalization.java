@@ -54,9 +54,9 @@ public class ComputeNormalization {
 		// negative values never win.
 		for (int i = 0; i < 4 * 4; i += 4) {
 			float r = g.highestValues.get();
-			float g = this.g.highestValues.get();
-			float b = this.g.highestValues.get();
-			float a = this.g.highestValues.get();
+			float gr = g.highestValues.get();
+			float b = g.highestValues.get();
+			float a = g.highestValues.get();
 
 			if (maxHelpColorValue < r)
 				maxHelpColorValue = r;

@@ -10,7 +10,7 @@ import com.zalretro.gles2.extensions.GeometryShaderProgram;
 
 /**
  * Draws a GaussModel through vertex, geometry and fragment stages to update the attention texture,
- * with optional bone skinning when pbw is set.
+ * with optional bone skinning when createBoneWeighted is set.
  */
 public class AttentionUpdateGeometryShader extends BoneGeomShaderBase 
 {
@@ -36,11 +36,11 @@ public class AttentionUpdateGeometryShader extends BoneGeomShaderBase
 	
 	Gaussprojector gaussProjector;
 
-	public AttentionUpdateGeometryShader(Gaussprojector gaussProjector, boolean pbw) 
+	public AttentionUpdateGeometryShader(Gaussprojector gaussProjector, boolean createBoneWeighted) 
 	{
 		this.gaussProjector	= gaussProjector;
 		
-		String prefix = makePrefix(pbw);
+		String prefix = makePrefix(createBoneWeighted);
 		
 		String vertexShader			= Gdx.files.internal("data/shaders/geometry-extension/attention-update-geometry-vs.txt").readString();
 		String geometryShader		= Gdx.files.internal("data/shaders/geometry-extension/attention-update-geometry-gs.txt").readString();
@@ -72,7 +72,7 @@ public class AttentionUpdateGeometryShader extends BoneGeomShaderBase
 		u_projTrans = program.getUniformLocation("u_projTrans");
 			
 		// get bone locations:
-		if (pbw)
+		if (createBoneWeighted)
 			fetchBoneLocations();
 		
 		// set initial states:
@@ -121,7 +121,7 @@ public class AttentionUpdateGeometryShader extends BoneGeomShaderBase
 		for (int i=0; i<model.renderables.size; ++i)	
 		{
 			final Renderable renderable = model.renderables.get(i);
-			// numBones is only non-zero when the program was built with pbw, so u_bones exists
+			// numBones is only non-zero when the program was built with createBoneWeighted, so u_bones exists
 			// whenever this runs.
 			if (numBones != 0)
 				setAnimation(renderable);

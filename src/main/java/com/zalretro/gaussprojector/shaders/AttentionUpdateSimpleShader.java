@@ -10,7 +10,7 @@ import com.zalretro.gles2.extensions.GaussModel;
 
 /**
  * Draws a GaussModel through a vertex and fragment pair to update the attention texture, with
- * optional bone skinning when pbw is set.
+ * optional bone skinning when createBoneWeighted is set.
  */
 public class AttentionUpdateSimpleShader extends BoneShaderBase 
 {
@@ -36,7 +36,7 @@ public class AttentionUpdateSimpleShader extends BoneShaderBase
 	
 	Gaussprojector gaussProjector;
 
-	public AttentionUpdateSimpleShader(Gaussprojector gaussProjector, boolean pbw) 
+	public AttentionUpdateSimpleShader(Gaussprojector gaussProjector, boolean createBoneWeighted) 
 	{
 		this.gaussProjector	= gaussProjector;
 
@@ -44,7 +44,7 @@ public class AttentionUpdateSimpleShader extends BoneShaderBase
 		// The version line must come first in both stages, so it goes ahead of the withBones
 		// define.
 		prefix += "#version 120\n";
-		prefix += makePrefix(pbw);
+		prefix += makePrefix(createBoneWeighted);
 		
 		String vertexShader			= Gdx.files.internal("data/shaders/attention-update-vs.txt").readString();
 		String fragmentShader		= Gdx.files.internal("data/shaders/attention-update-fs.txt").readString();
@@ -74,7 +74,7 @@ public class AttentionUpdateSimpleShader extends BoneShaderBase
 		u_projTrans = program.getUniformLocation("u_projTrans");
 			
 		// get bone locations:
-		if (pbw)
+		if (createBoneWeighted)
 			fetchBoneLocations();
 		
 		// set initial states:

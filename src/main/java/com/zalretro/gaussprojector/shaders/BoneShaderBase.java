@@ -16,14 +16,14 @@ public class BoneShaderBase
 	public final Matrix4 idtMatrix = new Matrix4();
 
 	/**
-	 * Must run before fetchBoneLocations. With pbw it sets 12 bones of 16 floats each (192
+	 * Must run before fetchBoneLocations. With createBoneWeighted it sets 12 bones of 16 floats each (192
 	 * floats). Otherwise numBones stays 0 and bones is empty.
 	 */
-	public String makePrefix(boolean pbw) 
+	public String makePrefix(boolean createBoneWeighted) 
 	{
 		String prefix = "";
 		
-		if (pbw)
+		if (createBoneWeighted)
 		{
 			prefix += "#define withBones \n";
 			numBones		= 12;

@@ -10,7 +10,7 @@ import com.zalretro.gaussprojector.Gaussprojector;
 import com.zalretro.gles2.extensions.GaussModel;
 
 /**
- * Draws a GaussModel with bone skinning when pbw is set. It samples the shadow map as depthTexture
+ * Draws a GaussModel with bone skinning when createBoneWeighted is set. It samples the shadow map as depthTexture
  * and chooses a channel with textureChannel.
  */
 public class DepthShader extends BoneShaderBase 
@@ -27,7 +27,7 @@ public class DepthShader extends BoneShaderBase
 	
 	Gaussprojector gaussProjector;
 
-	public DepthShader(Gaussprojector gaussProjector, boolean pbw) 
+	public DepthShader(Gaussprojector gaussProjector, boolean createBoneWeighted) 
 	{
 		this.gaussProjector	= gaussProjector;
 
@@ -35,7 +35,7 @@ public class DepthShader extends BoneShaderBase
 		// The version line must come first in both stages, so it goes ahead of the withBones
 		// define.
 		prefix += "#version 120\n";
-		prefix += makePrefix(pbw);
+		prefix += makePrefix(createBoneWeighted);
 		
 		String vertexShader			= Gdx.files.internal("data/shaders/depth-texture-vs.txt").readString();
 		String fragmentShader		= Gdx.files.internal("data/shaders/depth-texture-fs.txt").readString();
@@ -56,7 +56,7 @@ public class DepthShader extends BoneShaderBase
 		u_projTrans = program.getUniformLocation("u_projTrans");
 
 		// get bone locations:
-		if (pbw)
+		if (createBoneWeighted)
 			fetchBoneLocations();
 	}
 

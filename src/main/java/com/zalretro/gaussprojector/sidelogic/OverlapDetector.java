@@ -107,11 +107,11 @@ public class OverlapDetector {
         for(int i = 0; i < 16; i+=4){
             // Each pixel is four floats. Only red is kept, and the other three gets just advance
             // the position.
-            float x1 = g.highestValues.get();
+            float red = g.highestValues.get();
             g.highestValues.get();
             g.highestValues.get();
             g.highestValues.get();
-            if(x1 > 0.1f){
+            if(red > 0.1f){
                 overlapFound = true;
                 return overlapFound;
             }

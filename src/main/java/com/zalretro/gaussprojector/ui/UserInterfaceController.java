@@ -126,7 +126,7 @@ public class UserInterfaceController {
 		
 		// The overlap window is built once and parked in popUpTable. displayPopUp only swaps it
 		// onto the stage.
-		OverlapDetectedPopUp();
+		createOverlapDetectedPopUp();
 		popUpTable.add(overlapDetectedWindow);
 		popUpTable.pack();
 	}
@@ -1005,21 +1005,21 @@ public class UserInterfaceController {
 		
 		// Limited is checked before joining the group, so it stays the chosen option.
 		limited.setChecked(true);
-		ButtonGroup colorModeGroup = new ButtonGroup();
-		colorModeGroup.setMinCheckCount(1);
-		colorModeGroup.setMaxCheckCount(1);
-		colorModeGroup.add(notLimited);
-		colorModeGroup.add(limited);
+		ButtonGroup fpsLimitGroup = new ButtonGroup();
+		fpsLimitGroup.setMinCheckCount(1);
+		fpsLimitGroup.setMaxCheckCount(1);
+		fpsLimitGroup.add(notLimited);
+		fpsLimitGroup.add(limited);
 		
 		CheckBox geometryShaderButton = new CheckBox("  use geometry-shader backface culling", Assets.skin);
 		geometryShaderButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				gaussprojector.switchGeometryShaderSolultion();
+				gaussprojector.switchGeometryShaderSolution();
 			}
 		 });
 		// The listener is attached first, so this setChecked already runs
-		// switchGeometryShaderSolultion once while the view is being built.
+		// switchGeometryShaderSolution once while the view is being built.
 		geometryShaderButton.setChecked(true);
 		
 		oneEyeSwitchButton = new CheckBox("  one eye", Assets.skin);
@@ -1154,7 +1154,7 @@ public class UserInterfaceController {
 		final CheckBox checkUVOverlaps = new CheckBox(" check models for UV-overlaps", Assets.skin);
 		checkUVOverlaps.setChecked(true);
 		final CheckBox loadAsAnimated = new CheckBox(" load as single animated model", Assets.skin);
-		final CheckBox rotateForEytrackerDemo = new CheckBox(" load rotated for eyetracker demo", Assets.skin);
+		final CheckBox rotateForEyetrackerDemo = new CheckBox(" load rotated for eyetracker demo", Assets.skin);
 		
 		TextButton chooseButton = new TextButton("choose", Assets.skin);
 		loadButton = new TextButton("Load", Assets.skin);
@@ -1208,7 +1208,7 @@ public class UserInterfaceController {
 					if (!exists) {
 						return; //nothing to load
 					} else {
-						gaussprojector.rotateForEytrackerDemo = rotateForEytrackerDemo.isChecked();
+						gaussprojector.rotateForEyetrackerDemo = rotateForEyetrackerDemo.isChecked();
 						gaussprojector.loadModel(fileName, checkUVOverlaps.isChecked(), loadAsAnimated.isChecked());
 						// Unchecking fires the settings button's listener, which hides the side
 						// panels once a model has been handed to loadModel.
@@ -1226,7 +1226,7 @@ public class UserInterfaceController {
 					public void changed(ChangeEvent event, Actor actor) {
 						modelFileArea.setText("data/demoscenes/basic/basic.obj");
 						loadAsAnimated.setChecked(false);
-						rotateForEytrackerDemo.setChecked(false);
+						rotateForEyetrackerDemo.setChecked(false);
 					}
 					});
 		loadKitchenDemoButton.addListener(
@@ -1235,7 +1235,7 @@ public class UserInterfaceController {
 					public void changed(ChangeEvent event, Actor actor) {
 						modelFileArea.setText("data/demoscenes/kitchen/kitchen.obj");
 						loadAsAnimated.setChecked(false);
-						rotateForEytrackerDemo.setChecked(false);
+						rotateForEyetrackerDemo.setChecked(false);
 					}
 					});
 		loadStreetDemoButton.addListener(
@@ -1244,7 +1244,7 @@ public class UserInterfaceController {
 					public void changed(ChangeEvent event, Actor actor) {
 						modelFileArea.setText("data/demoscenes/street/street.obj");
 						loadAsAnimated.setChecked(false);
-						rotateForEytrackerDemo.setChecked(false);
+						rotateForEyetrackerDemo.setChecked(false);
 					}
 					});
 		loadHeadDemoButton.addListener(
@@ -1253,7 +1253,7 @@ public class UserInterfaceController {
 					public void changed(ChangeEvent event, Actor actor) {
 						modelFileArea.setText("data/demoscenes/head/head.obj");
 						loadAsAnimated.setChecked(false);
-						rotateForEytrackerDemo.setChecked(false);
+						rotateForEyetrackerDemo.setChecked(false);
 					}
 					});
 		loadBMWDemoButton.addListener(
@@ -1262,7 +1262,7 @@ public class UserInterfaceController {
 					public void changed(ChangeEvent event, Actor actor) {
 						modelFileArea.setText("data/demoscenes/bmw/bmw.obj");
 						loadAsAnimated.setChecked(false);
-						rotateForEytrackerDemo.setChecked(false);
+						rotateForEyetrackerDemo.setChecked(false);
 					}
 					});
 		loadGirlsRoomDemoButton.addListener(
@@ -1271,7 +1271,7 @@ public class UserInterfaceController {
 					public void changed(ChangeEvent event, Actor actor) {
 						modelFileArea.setText("data/demoscenes/girls_room/girls_room.obj");
 						loadAsAnimated.setChecked(false);
-						rotateForEytrackerDemo.setChecked(false);
+						rotateForEyetrackerDemo.setChecked(false);
 					}
 					});
 		loadHouseDemoButton.addListener(
@@ -1280,7 +1280,7 @@ public class UserInterfaceController {
 					public void changed(ChangeEvent event, Actor actor) {
 						modelFileArea.setText("data/demoscenes/legohouse/legohouse.obj");
 						loadAsAnimated.setChecked(false);
-						rotateForEytrackerDemo.setChecked(false);
+						rotateForEyetrackerDemo.setChecked(false);
 					}
 					});
 		loadKnightDemoButton.addListener(
@@ -1289,7 +1289,7 @@ public class UserInterfaceController {
 					public void changed(ChangeEvent event, Actor actor) {
 						modelFileArea.setText("data/demoscenes/animated/knight/knight.g3db");
 						loadAsAnimated.setChecked(true);
-						rotateForEytrackerDemo.setChecked(false);
+						rotateForEyetrackerDemo.setChecked(false);
 					}
 					});
 		loadBoyDemoButton.addListener(
@@ -1298,7 +1298,7 @@ public class UserInterfaceController {
 					public void changed(ChangeEvent event, Actor actor) {
 						modelFileArea.setText("data/demoscenes/animated/boy/boy.g3db");
 						loadAsAnimated.setChecked(true);
-						rotateForEytrackerDemo.setChecked(false);
+						rotateForEyetrackerDemo.setChecked(false);
 					}
 					});
 		
@@ -2058,7 +2058,7 @@ public class UserInterfaceController {
 		
 	}
 	
-	public void OverlapDetectedPopUp(){
+	public void createOverlapDetectedPopUp(){
 		
 		overlapDetectedWindow = new Window("Overlap detected", Assets.skin);
 		

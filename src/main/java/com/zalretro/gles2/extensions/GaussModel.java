@@ -44,7 +44,7 @@ public class GaussModel {
 	public ModelMaterial material;
 	public Texture texture;
 
-	public GaussModel (ModelInstance gModel) {
+	public GaussModel (ModelInstance modelInstance) {
 		helpMatrix = new Matrix4();
 		currentAnimation = "";
 		availableAnimations = new ArrayList<String>();
@@ -53,18 +53,18 @@ public class GaussModel {
 		dimensions = new Vector3();
 		bounds = new BoundingBox();
 
-		this.instance = gModel;
+		this.instance = modelInstance;
 		renderables = new Array<Renderable>();
 		// Renderables are collected once here from the shared pool.
-		gModel.getRenderables(renderables, Assets.renderablesPool);
+		modelInstance.getRenderables(renderables, Assets.renderablesPool);
 
-		System.out.println("model materials-size: " + gModel.materials.size);
+		System.out.println("model materials-size: " + modelInstance.materials.size);
 		// Adds an empty material to the instance itself, so get(0) below always succeeds.
-		if (gModel.materials.size == 0) {
-			gModel.materials.add(new Material());
+		if (modelInstance.materials.size == 0) {
+			modelInstance.materials.add(new Material());
 		}
 
-		Material mat = gModel.materials.get(0);
+		Material mat = modelInstance.materials.get(0);
 		TextureAttribute tex = (TextureAttribute) mat.get(TextureAttribute.Diffuse);
 		// Falls back to the default texture when there is no diffuse attribute or it has no
 		// texture.
