@@ -216,7 +216,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 	public float halfEyeDistance = 0.3f; //half of the distance between the eyes
 	
 	public int TEXTURE_SIZE = 1024;
-	public int colorRampMode = 0; //The current color-ramp mode (0 = heatmap, 1 = blue-green-red, 2 = enlighten)
+	public int colorRampMode = COLORMODE_HEATMAP; //The current color-ramp mode (0 = heatmap, 1 = blue-green-red, 2 = enlighten)
 	public boolean displayColorTexture = true; //whether to display the color texture
 	public boolean displayHeatmapTexture = true; //if color is on, should the heatmap be displayed too?
 	public boolean displayFilteringLinear = true; //to switch between display with linear and nearest filtering

@@ -46,25 +46,25 @@ public class RenderShadowMaps {
 		if (g.twoEyeProjection) {
 			computeTwoEyes();
 			// left eye first
-			shader.setColorChannel(0);
+			shader.setColorChannel(Gaussprojector.TEXTURE_CHANNEL_RED);
 			if (g.sceneContainsAnimation) {
-				animShader.setColorChannel(0);
+				animShader.setColorChannel(Gaussprojector.TEXTURE_CHANNEL_RED);
 			}
 			renderAll(leftEyeCamCombined);
 			// right eye, second channel
 			Gdx.gl30.glClear(GL30.GL_DEPTH_BUFFER_BIT);
-			shader.setColorChannel(1);
+			shader.setColorChannel(Gaussprojector.TEXTURE_CHANNEL_GREEN);
 			if (g.sceneContainsAnimation) {
-				animShader.setColorChannel(1);
+				animShader.setColorChannel(Gaussprojector.TEXTURE_CHANNEL_GREEN);
 			}
 			renderAll(rightEyeCamCombined);
 		}
 		else {
 			computeOneEye();
 			// left eye only
-			shader.setColorChannel(0);
+			shader.setColorChannel(Gaussprojector.TEXTURE_CHANNEL_RED);
 			if (g.sceneContainsAnimation) {
-				animShader.setColorChannel(0);
+				animShader.setColorChannel(Gaussprojector.TEXTURE_CHANNEL_RED);
 			}
 			renderAll(leftEyeCamCombined);
 		}

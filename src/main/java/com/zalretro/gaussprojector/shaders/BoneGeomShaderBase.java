@@ -16,8 +16,8 @@ public class BoneGeomShaderBase
 	public final Matrix4 idtMatrix = new Matrix4();
 
 	/**
-	 * Must run before fetchBoneLocations. With createBoneWeighted it sets 12 bones of 16 floats each (192
-	 * floats). Otherwise numBones stays 0 and bones is empty.
+	 * Must run before fetchBoneLocations. With createBoneWeighted it sets 12 bones of 16 floats
+	 * each (192 floats). Otherwise numBones stays 0 and bones is empty.
 	 */
 	public String makePrefix(boolean createBoneWeighted) 
 	{
@@ -48,16 +48,13 @@ public class BoneGeomShaderBase
 		// missing or null bone is filled with identity.
 		for (int i = 0; i < bones.length; i++) {
 			final int idx = i / 16;
-			bones[i] = (renderable.bones == null || idx >= renderable.bones.length || renderable.bones[idx] == null) ? idtMatrix.val[i
-					%
-					16]
+			bones[i] = (renderable.bones == null || idx >= renderable.bones.length || renderable.bones[idx] == null) ? idtMatrix.val[i % 16]
 					: renderable.bones[idx].val[i % 16];
 		}
 		// Only reached when numBones is non-zero, so u_bones holds 12 locations.
-		for (int b = 0; b < 12; ++b) 
+		for (int b = 0; b < numBones; ++b) 
 		{
-			float [] matrix = new float[16];
-			matrix = Arrays.copyOfRange(bones, b*16, b*16+16);		
+			float [] matrix = Arrays.copyOfRange(bones, b*16, b*16+16);		
 			Matrix4 mat = new Matrix4(matrix);	
 			program.setUniformMatrix(u_bones[b], mat);
 		}

@@ -721,13 +721,13 @@ public class UserInterfaceController {
 				// does nothing. The check event then calls switchColorRampMode once, with 0, 1 or
 				// 2.
 				if (colorModeHeatmap.isChecked()){
-					gaussprojector.switchColorRampMode(0);
+					gaussprojector.switchColorRampMode(Gaussprojector.COLORMODE_HEATMAP);
 				}
 				if (colorModeBlueGreenRed.isChecked()){
-					gaussprojector.switchColorRampMode(1);
+					gaussprojector.switchColorRampMode(Gaussprojector.COLORMODE_BLUEGREENRED);
 				}
 				if (colorModeEnlighten.isChecked()){
-					gaussprojector.switchColorRampMode(2);
+					gaussprojector.switchColorRampMode(Gaussprojector.COLORMODE_ENLIGHTEN);
 				}	
 			}
 			 });
@@ -735,13 +735,13 @@ public class UserInterfaceController {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if (colorModeHeatmap.isChecked()){
-					gaussprojector.switchColorRampMode(0);
+					gaussprojector.switchColorRampMode(Gaussprojector.COLORMODE_HEATMAP);
 				}
 				if (colorModeBlueGreenRed.isChecked()){
-					gaussprojector.switchColorRampMode(1);
+					gaussprojector.switchColorRampMode(Gaussprojector.COLORMODE_BLUEGREENRED);
 				}
 				if (colorModeEnlighten.isChecked()){
-					gaussprojector.switchColorRampMode(2);
+					gaussprojector.switchColorRampMode(Gaussprojector.COLORMODE_ENLIGHTEN);
 				}	
 			}
 			 });
@@ -749,13 +749,13 @@ public class UserInterfaceController {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if (colorModeHeatmap.isChecked()){
-					gaussprojector.switchColorRampMode(0);
+					gaussprojector.switchColorRampMode(Gaussprojector.COLORMODE_HEATMAP);
 				}
 				if (colorModeBlueGreenRed.isChecked()){
-					gaussprojector.switchColorRampMode(1);
+					gaussprojector.switchColorRampMode(Gaussprojector.COLORMODE_BLUEGREENRED);
 				}
 				if (colorModeEnlighten.isChecked()){
-					gaussprojector.switchColorRampMode(2);
+					gaussprojector.switchColorRampMode(Gaussprojector.COLORMODE_ENLIGHTEN);
 				}	
 			}
 			 });
