@@ -142,7 +142,7 @@ public class Assets {
 			Gaussprojector.loadedFileType = Gaussprojector.LoadedFileType.G3DB;
 			for(Node node : model.nodes) {
 				System.out.println("modelname|" + node.id);
-				modelInstanceNodeIDs.add(node.id + "");
+				modelInstanceNodeIDs.add(node.id);
 			}
 			
 		}else {

@@ -277,7 +277,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 		uiCamera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		// An OrthographicCamera is centred on the origin by default. Shifting it by half the
 		// window size puts (0,0) at the lower-left corner, e.g. 1280x720 shifts by (640,360).
-		uiCamera.translate((int)Gdx.graphics.getWidth()/2, (int)Gdx.graphics.getHeight()/2);
+		uiCamera.translate(Gdx.graphics.getWidth()/2, Gdx.graphics.getHeight()/2);
 		
 		camera = new PerspectiveCamera(45, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		camera.position.set(0,0,10);
@@ -346,7 +346,7 @@ public class Gaussprojector implements Screen, InputProcessor {
         intersectionFBO = new GaussFrameBuffer(Pixmap.Format.RGBA8888, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
         // Turns a pixel coordinate into 0..1 texture space, e.g. x = 960 on a 1920-wide map gives
         // 960 * (1/1920) = 0.5.
-        screenToTextureScale = new Vector2((float)1 / shadowMap.getWidth(), (float)1 / shadowMap.getHeight());
+        screenToTextureScale = new Vector2(1f / shadowMap.getWidth(), 1f / shadowMap.getHeight());
 		
 		//Render FBOs
 		createFBOs();
@@ -685,8 +685,7 @@ public class Gaussprojector implements Screen, InputProcessor {
         Vector3 closestOn1 = (line1_p0.cpy()).add(u.scl(sc));
         Vector3 closestOn2 = (line2_p0.cpy()).add(v.scl(tc));
 		
-        Vector3 midPoint = new Vector3((closestOn1.x + closestOn2.x)/2f, (closestOn1.y + closestOn2.y)/2f, (closestOn1.z + closestOn2.z)/2f);   
-        computedStreamingViewpoint.set(midPoint);
+        computedStreamingViewpoint.set((closestOn1.x + closestOn2.x)/2f, (closestOn1.y + closestOn2.y)/2f, (closestOn1.z + closestOn2.z)/2f);
 	}
 	
 	/**
@@ -708,8 +707,6 @@ public class Gaussprojector implements Screen, InputProcessor {
 	
 	@Override
 	public void render(float delta) {
-		long startTime = System.currentTimeMillis();
-		
 		// At most one package is consumed per frame, taken from the head of the queue. Only a
 		// package marked isProjected triggers a projection, and an empty queue turns projection
 		// off for that frame.
@@ -970,8 +967,6 @@ public class Gaussprojector implements Screen, InputProcessor {
 		if(showProgressBar) {
 			renderProgressBar();
 		}
-		
-		long stopTime = System.currentTimeMillis();
 	}
 	
 	/**
@@ -1425,8 +1420,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 	public void exportTextures(String exportPath, TextureFilter filtering, String namingConvention) {
 		for(int i = 0; i < models.size(); i++) {
 			Pixmap pm = getPixmapForGaussTexture(models.get(i).attentionTexture, filtering);
-			String correctedName = new String(namingConvention);
-			correctedName = correctedName.replace("<MODELNAME>", models.get(i).nodeID);
+			String correctedName = namingConvention.replace("<MODELNAME>", models.get(i).nodeID);
 			exportPixmap(exportPath + correctedName, pm);
 			pm.dispose();
 			
@@ -1440,10 +1434,9 @@ public class Gaussprojector implements Screen, InputProcessor {
 	
 	public void exportOverlapTexture(String fileName) {
 		Pixmap pm = getPixmapOfTexture(textureExportFBO.getColorBufferTexture(), false);
-		String correctedName = new String(fileName);
 		// currentOverlapModelIndex has already moved past the model that was checked, hence the
 		// -1; it must be at least 1 here.
-		correctedName = correctedName.replace("<MODELNAME>", models.get(this.currentOverlapModelIndex-1).nodeID);
+		String correctedName = fileName.replace("<MODELNAME>", models.get(this.currentOverlapModelIndex-1).nodeID);
 		exportPixmap(correctedName, pm);
 		pm.dispose();
 	}
@@ -1496,7 +1489,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 		multiplexer.addProcessor(camController); //the cameramovment
 		Gdx.input.setInputProcessor(multiplexer);
 		
-		screenToTextureScale = new Vector2((float)1 / shadowMap.getWidth(), (float)1 / shadowMap.getHeight());
+		screenToTextureScale = new Vector2(1f / shadowMap.getWidth(), 1f / shadowMap.getHeight());
 	}
 
 	@Override

@@ -164,11 +164,9 @@ public class FindViewPoint {
 	 */
 	public void readOutViewPoint() {
 		g.viewPointReadOutBuffer.clear();
-		long current = System.currentTimeMillis();
 		Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
 		Gdx.gl.glReadPixels(g.shadowMap.getWidth() / 2, g.shadowMap.getHeight() / 2, 2, 2, GL30.GL_RGBA, GL30.GL_FLOAT,
 		                    g.viewPointReadOutBuffer);
-		long current2 = System.currentTimeMillis();
 		g.viewPointIsValid = true;
 		float r = g.viewPointReadOutBuffer.get();
 		float gr = g.viewPointReadOutBuffer.get();

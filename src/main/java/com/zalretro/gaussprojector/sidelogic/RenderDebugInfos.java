@@ -67,8 +67,7 @@ public class RenderDebugInfos {
         g.spriteBatch.begin();
         g.spriteBatch.draw(Assets.stripsTexture, colorRampXPos, renderHeight - 10, 200, 30);
 
-        String text = new String();
-        text = "0 s";
+        String text = "0 s";
         BitmapFont.TextBounds bounds = g.font.getBounds(text);
         // Each label is centred on its tick by subtracting half its width, and sits 20 units under
         // the ramp's base.

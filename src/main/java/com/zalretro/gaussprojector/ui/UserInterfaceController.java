@@ -1741,7 +1741,7 @@ public class UserInterfaceController {
 						if (selectedAnimation.equals("STOP")){
 							model.animController.current.loopCount = 0;
 						} else {
-							Float animTime = 1f;
+							float animTime = 1f;
 							
 							try {
 								animTime = Float.parseFloat(animTimeArea.getText());
@@ -1753,7 +1753,7 @@ public class UserInterfaceController {
 							// AnimationController.animate(id, loopCount, speed, listener,
 							// transitionTime). Here -1 loops without end, the parsed text is the
 							// speed argument, and 0.2 seconds blends from the running animation.
-							model.animController.animate(selectedAnimation, -1, animTime.floatValue(), null, 0.2f);
+							model.animController.animate(selectedAnimation, -1, animTime, null, 0.2f);
 							model.currentAnimation = selectedAnimation;
 						}
 					}

@@ -73,7 +73,7 @@ public class GaussModel {
 			System.out.println("tex: "+tex.textureDescription.texture);
 		} else {
 			this.texture = Assets.currentDefaultTexture;
-			System.out.println("tex: "+"using default texture");
+			System.out.println("tex: using default texture");
 		}
 
 
@@ -95,7 +95,7 @@ public class GaussModel {
 		System.out.println("model: " + nodeID + " has animations: ");
 		// Names are appended on every call, so calling twice lists each animation twice.
 		for (int i = 0; i < instance.animations.size; i++) {
-			System.out.println(instance.animations.get(i).id+"");
+			System.out.println(instance.animations.get(i).id);
 			availableAnimations.add(instance.animations.get(i).id);
 		}
 	}
