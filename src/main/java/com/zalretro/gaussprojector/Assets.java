@@ -154,7 +154,7 @@ public class Assets {
 				BufferedReader r = handler.reader(8192);
 				
 				String line = null;
-				boolean lFoundTillNext = false;
+				boolean lineElementFound = false;
 				
 				// readLine returns null at end of file; that and an exception are the only exits.
 				while(true) {
@@ -162,7 +162,7 @@ public class Assets {
 					
 					if(line != null) {
 						if(line.startsWith("o ") || line.startsWith("g ")) {
-							if(lFoundTillNext) {
+							if(lineElementFound) {
 								System.out.println("removing invalid: " + modelInstanceNodeIDs.get(modelInstanceNodeIDs.size() - 1));
 							}
 							
@@ -170,18 +170,18 @@ public class Assets {
 							// gives "Cube".
 							System.out.println("modelname|" + line.substring(2));
 							modelInstanceNodeIDs.add(line.substring(2));
-							lFoundTillNext = false;
+							lineElementFound = false;
 						}
 						// Records that a line element appeared since the last name.
 						if(line.startsWith("l ")) {
 							// is a line element
-							lFoundTillNext = true;
+							lineElementFound = true;
 						}
 						
 					}else {
 						// At end of file, the name is dropped only if the last group held a line
 						// element. Earlier such groups are only printed.
-						if(lFoundTillNext && !modelInstanceNodeIDs.isEmpty()) {
+						if(lineElementFound && !modelInstanceNodeIDs.isEmpty()) {
 							modelInstanceNodeIDs.remove(modelInstanceNodeIDs.size() - 1);
 						}
 						r.close();

@@ -885,7 +885,7 @@ public class Gaussprojector implements Screen, InputProcessor {
 		
 		//show stuff how its recorded
 		if(shadowMapDisplayed) {
-			renderDebugInfos.testRenderShadowMap();
+			renderDebugInfos.renderShadowMap();
 		}
 		
 		if(colorRampDisplayed) {

@@ -26,7 +26,7 @@ public class RenderDebugInfos {
      * The shadow map is drawn into a 0.5×0.5 square from (-1,-1) in g.viewMatrix space, flipped
      * vertically.
      */
-    public void testRenderShadowMap(){
+    public void renderShadowMap(){
         g.spriteBatch.setProjectionMatrix(g.viewMatrix);
         g.spriteBatch.begin();
         g.spriteBatch.enableBlending();
