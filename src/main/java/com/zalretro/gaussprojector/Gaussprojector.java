@@ -1488,8 +1488,6 @@ public class Gaussprojector implements Screen, InputProcessor {
 		multiplexer.addProcessor(this);
 		multiplexer.addProcessor(camController); //the cameramovment
 		Gdx.input.setInputProcessor(multiplexer);
-		
-		screenToTextureScale = new Vector2(1f / shadowMap.getWidth(), 1f / shadowMap.getHeight());
 	}
 
 	@Override
