@@ -10,8 +10,6 @@ import javax.ws.rs.Path;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 
-import org.codehaus.jackson.JsonParseException;
-import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
 @Path ("/message")
@@ -32,13 +30,8 @@ public class MessageTest {
 			// state.
 			newPackage.isProjected = Gaussprojector.projectionActive;
 			newPackageArrived(newPackage);
-		} catch (JsonParseException e) {
-			e.printStackTrace();
-			throw new WebApplicationException(Response.Status.BAD_REQUEST);
-		} catch (JsonMappingException e) {
-			e.printStackTrace();
-			throw new WebApplicationException(Response.Status.BAD_REQUEST);
 		} catch (IOException e) {
+			// Also catches Jackson's JsonParseException and JsonMappingException, which extend it.
 			e.printStackTrace();
 			throw new WebApplicationException(Response.Status.BAD_REQUEST);
 		}
