@@ -121,8 +121,8 @@ public class AttentionUpdateGeometryShader extends BoneGeomShaderBase
 		for (int i=0; i<model.renderables.size; ++i)	
 		{
 			final Renderable renderable = model.renderables.get(i);
-			// numBones is only non-zero when the program was built with createBoneWeighted, so u_bones exists
-			// whenever this runs.
+			// numBones is only non-zero when the program was built with createBoneWeighted, so
+			// u_bones exists whenever this runs.
 			if (numBones != 0)
 				setAnimation(renderable);
 			// cpy() keeps mul from overwriting the renderable's own transform. The result is

@@ -10,8 +10,8 @@ import com.zalretro.gaussprojector.Gaussprojector;
 import com.zalretro.gles2.extensions.GaussModel;
 
 /**
- * Draws a GaussModel with bone skinning when createBoneWeighted is set. It samples the shadow map as depthTexture
- * and chooses a channel with textureChannel.
+ * Draws a GaussModel with bone skinning when createBoneWeighted is set. It samples the shadow map
+ * as depthTexture and chooses a channel with textureChannel.
  */
 public class DepthShader extends BoneShaderBase 
 {
